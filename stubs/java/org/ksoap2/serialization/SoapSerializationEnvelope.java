@@ -30,18 +30,16 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		return bodyIn.getProperty(0);
 	}
 
-	// .NET wants the properties in the method's namespace, others in none
+	// Written as .NET wants it: the properties in the method's namespace
 	public byte[] write() {
-		String method = dotNet ? bodyOut.name : "n0:" + bodyOut.name;
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\""
-				+ ENV + "\"><soap:Body><" + method + (dotNet ? " xmlns=\"" : " xmlns:n0=\"")
-				+ bodyOut.namespace + "\">");
+				+ ENV + "\"><soap:Body><" + bodyOut.name + " xmlns=\"" + bodyOut.namespace + "\">");
 		for (PropertyInfo property : bodyOut.properties) {
 			xml.append('<').append(property.name).append('>')
 					.append(String.valueOf(property.value).replace("&", "&amp;").replace("<", "&lt;"))
 					.append("</").append(property.name).append('>');
 		}
-		xml.append("</").append(method).append("></soap:Body></soap:Envelope>");
+		xml.append("</").append(bodyOut.name).append("></soap:Body></soap:Envelope>");
 		return xml.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
@@ -50,11 +48,10 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		factory.setNamespaceAware(true);
 		Node body = factory.newDocumentBuilder().parse(in)
 				.getElementsByTagNameNS(ENV, "Body").item(0);
-		SoapObject answer = (SoapObject) read((Element) body);
-		if (((SoapObject) answer.getProperty(0)).name.equals("Fault")) {
-			throw new IOException("SOAP fault: " + ((SoapObject) answer.getProperty(0)).getProperty("faultstring"));
+		bodyIn = (SoapObject) ((SoapObject) read((Element) body)).getProperty(0);
+		if (bodyIn.name.equals("Fault")) {
+			throw new IOException("SOAP fault: " + bodyIn.getProperty("faultstring"));
 		}
-		bodyIn = (SoapObject) answer.getProperty(0);
 	}
 
 	// An element with child elements is a SoapObject, a leaf its text
