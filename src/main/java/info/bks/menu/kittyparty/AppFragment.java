@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -72,18 +72,23 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 		if (basicinfo == null) {
 			basicinfo = inflater.inflate(R.layout.fragment_app, container,
 					false);
-			// The SOAP call below runs on the main thread
-			if (android.os.Build.VERSION.SDK_INT > 9) {
-				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-						.permitAll().build();
-				StrictMode.setThreadPolicy(policy);
-			}
 			cn = basicinfo.getContext();
 
 			gridView = (GridView) basicinfo.findViewById(R.id.grid);
-			MyAdapter adapter = new MyAdapter(
-					cn.getApplicationContext());
-			gridView.setAdapter(adapter);
+			// The SOAP call runs in the background; the grid shows its answer
+			new AsyncTask<Void, Void, MyAdapter>() {
+				@Override
+				protected MyAdapter doInBackground(Void... params) {
+					MyAdapter adapter = new MyAdapter(
+							cn.getApplicationContext());
+					return adapter;
+				}
+
+				@Override
+				protected void onPostExecute(MyAdapter adapter) {
+					gridView.setAdapter(adapter);
+				}
+			}.execute();
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -212,6 +217,12 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		basicinfo = null;
 	}
 
 	@Override

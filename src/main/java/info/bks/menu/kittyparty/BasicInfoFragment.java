@@ -183,6 +183,12 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
 		return basicinfo;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		basicinfo = null;
+	}
+
 	public void showads() {
 		interstitial = new InterstitialAd(cn);
 		interstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");

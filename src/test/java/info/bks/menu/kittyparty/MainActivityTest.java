@@ -2,6 +2,7 @@ package info.bks.menu.kittyparty;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -25,6 +27,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import soap.WebServices;
 
@@ -55,12 +62,23 @@ public class MainActivityTest {
 		server.stop(0);
 	}
 
-	private void start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	private ActivityController<MainActivity> start() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		idle();
+		return controller;
 	}
 
+	// Runs the main thread, waits for the calls that it started in the background, then shows their answers
 	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		FutureTask<Void> done = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(done);
+		try {
+			done.get();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -113,6 +131,26 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void appsAndDownloadArriveAfterTheirScreensAreUp() {
+		List<Runnable> calls = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(calls::add);
+		start();
+		click(R.id.Button1);
+		((ListView) activity.findViewById(R.id.listview1)).getChildAt(1).findViewById(R.id.imageView4).performClick();
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		ActivityResult result = Robolectric.buildActivity(ActivityResult.class, open).create().get();
+		shadowOf(activity).clickMenuItem(R.id.action_apps);
+		idle();
+		assertEquals(0, ((GridView) activity.findViewById(R.id.grid)).getChildCount());
+		assertFalse(result.isFinishing());
+		assertEquals(2, calls.size());
+		calls.forEach(Runnable::run);
+		idle();
+		assertEquals(2, ((GridView) activity.findViewById(R.id.grid)).getChildCount());
+		assertTrue(result.isFinishing());
+	}
+
+	@Test
 	public void buttonsListTheirCategoryAndTurnGreen() {
 		start();
 		int green = activity.getColor(R.color.Green);
@@ -150,6 +188,7 @@ public class MainActivityTest {
 		assertEquals(ActivityResult.class.getName(), open.getComponent().getClassName());
 
 		ActivityResult result = Robolectric.buildActivity(ActivityResult.class, open).create().get();
+		idle();
 		File file = new File(result.getExternalFilesDir(null), "tambola.pdf");
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/tambola.pdf")), Files.readAllBytes(file.toPath()));
 		Intent view = shadowOf(result).getNextStartedActivity();
@@ -157,6 +196,24 @@ public class MainActivityTest {
 		assertEquals(Uri.fromFile(file), view.getData());
 		assertEquals("application/pdf", view.getType());
 		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void reopenedScreensStillOpenDownloadsAndApps() {
+		ActivityController<MainActivity> closed = start();
+		shadowOf(activity).clickMenuItem(R.id.action_apps);
+		idle();
+		activity.getFragmentManager().popBackStackImmediate();
+		closed.pause().stop().destroy();
+		start();
+		click(R.id.Button1);
+		((ListView) activity.findViewById(R.id.listview1)).getChildAt(0).findViewById(R.id.imageView4).performClick();
+		assertEquals(ActivityResult.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(activity).clickMenuItem(R.id.action_apps);
+		idle();
+		GridView grid = activity.findViewById(R.id.grid);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals("http://apps.example/partygames", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test
