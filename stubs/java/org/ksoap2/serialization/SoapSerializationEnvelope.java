@@ -2,7 +2,6 @@
 // envelope and reads the answer's body into SoapObjects.
 package org.ksoap2.serialization;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -49,9 +48,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		Node body = factory.newDocumentBuilder().parse(in)
 				.getElementsByTagNameNS(ENV, "Body").item(0);
 		bodyIn = (SoapObject) ((SoapObject) read((Element) body)).getProperty(0);
-		if (bodyIn.name.equals("Fault")) {
-			throw new IOException("SOAP fault: " + bodyIn.getProperty("faultstring"));
-		}
 	}
 
 	// An element with child elements is a SoapObject, a leaf its text
