@@ -14,7 +14,7 @@ public class GoogleAnalyticsApp extends Application {
 		APP_TRACKER, GLOBAL_TRACKER, ECOMMERCE_TRACKER, 
 	}
 
-	public HashMap mTrackers = new HashMap();
+	public HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
 
 	private static final String PROPERTY_ID = "UA-XXXXXXXX-X";
 
@@ -31,6 +31,6 @@ public class GoogleAnalyticsApp extends Application {
 			mTrackers.put(trackerId, t);
 
 		}
-		return (Tracker) mTrackers.get(trackerId);
+		return mTrackers.get(trackerId);
 	}
 }
