@@ -124,7 +124,7 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 
 		MyAdapter(Context c) {
 			context = c;
-			layoutInflater = (LayoutInflater.from(context));
+			layoutInflater = LayoutInflater.from(context);
 
 			SoapObject request = new SoapObject(NAMESPACE,
 					METHOD_NAME_GetAppDetails);
@@ -185,12 +185,10 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View gridView;
 			if (convertView == null) {
-				gridView = new View(context);
-
 				gridView = layoutInflater.inflate(R.layout.row_appgrid, null);
 
 			} else {
-				gridView = (View) convertView;
+				gridView = convertView;
 			}
 			ImageView imageView = (ImageView) gridView.findViewById(R.id.image);
 			imageView.setImageBitmap(bitmap[position]);
