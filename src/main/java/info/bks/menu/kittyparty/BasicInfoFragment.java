@@ -118,7 +118,7 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
 			basicinfo = inflater.inflate(R.layout.fragment_basicinfo,
 					container, false);
 			// The SOAP calls run on the main thread
-			if (android.os.Build.VERSION.SDK_INT > 9) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 						.permitAll().build();
 				StrictMode.setThreadPolicy(policy);
