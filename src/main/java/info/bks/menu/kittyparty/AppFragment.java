@@ -141,10 +141,10 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 				SoapObject response = null;
 
 				response = (SoapObject) envelope.getResponse();
-				SoapObject s_deals = (SoapObject) response.getProperty(1);
-				s_deals = (SoapObject) s_deals.getProperty(0);
+				SoapObject rows = (SoapObject) response.getProperty(1);
+				rows = (SoapObject) rows.getProperty(0);
 				int ichapterrow = 0;
-				for (int i = 0; i < s_deals.getPropertyCount(); i++) {
+				for (int i = 0; i < rows.getPropertyCount(); i++) {
 					ichapterrow = ichapterrow + 1;
 				}
 
@@ -152,17 +152,17 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 				bitmaptext = new String[ichapterrow];
 				URLofapp = new String[ichapterrow];
 				for (int i = 0; i < ichapterrow; i++) {
-					SoapObject product_sale = null;
-					product_sale = (SoapObject) s_deals.getProperty(i);
+					SoapObject record = null;
+					record = (SoapObject) rows.getProperty(i);
 	
-					String str_encoded = product_sale.getProperty("AppLogo").toString();
+					String str_encoded = record.getProperty("AppLogo").toString();
 		            byte[] decodedString = Base64.decode(str_encoded,Base64.DEFAULT);
 		            
 		            bitmap[i] = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);	
 		            
-		            bitmaptext[i] = String.valueOf(product_sale.getProperty("AppDescription").toString());
+		            bitmaptext[i] = String.valueOf(record.getProperty("AppDescription").toString());
 		            Log.d("Text", bitmaptext[i]);
-		            URLofapp[i] = String.valueOf(product_sale.getProperty("AppURL").toString());
+		            URLofapp[i] = String.valueOf(record.getProperty("AppURL").toString());
 				}
 
 			} catch (Exception e) {

@@ -290,25 +290,25 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
 
 				response = (SoapObject) envelope.getResponse();
 
-				SoapObject s_deals = (SoapObject) response.getProperty(1);
-				s_deals = (SoapObject) s_deals.getProperty(0);
+				SoapObject rows = (SoapObject) response.getProperty(1);
+				rows = (SoapObject) rows.getProperty(0);
 				int ichapterrow = 0;
-				for (int i = 0; i < s_deals.getPropertyCount(); i++) {
+				for (int i = 0; i < rows.getPropertyCount(); i++) {
 					ichapterrow = ichapterrow + 1;
 				}
 				ChapterNameEng = new String[1];
 				ChapterNameGuj = new String[1];
 
 				for (int i = 0; i < ichapterrow; i++) {
-					SoapObject product_sale = null;
+					SoapObject record = null;
 
-					product_sale = (SoapObject) s_deals.getProperty(i);
+					record = (SoapObject) rows.getProperty(i);
 
 					switch (i) {
 					case 0:
-						ChapterNameEng[0] = String.valueOf(product_sale
+						ChapterNameEng[0] = String.valueOf(record
 								.getProperty("English").toString());
-						ChapterNameGuj[0] = String.valueOf(product_sale
+						ChapterNameGuj[0] = String.valueOf(record
 								.getProperty("Gujarati").toString());
 
 						MainActivity.z_noticeboardMessage1Eng = ChapterNameEng[0];
@@ -317,10 +317,10 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
 						break;
 					case 1:
 						MainActivity.z_noticeboardMessage2Eng = String
-								.valueOf(product_sale.getProperty("English")
+								.valueOf(record.getProperty("English")
 										.toString());
 						MainActivity.z_noticeboardMessage2Guj = String
-								.valueOf(product_sale.getProperty("Gujarati")
+								.valueOf(record.getProperty("Gujarati")
 										.toString());
 
 						break;
@@ -461,10 +461,10 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
 			SoapObject response = null;
 
 			response = (SoapObject) envelope.getResponse();
-			SoapObject s_deals = (SoapObject) response.getProperty(1);
-			s_deals = (SoapObject) s_deals.getProperty(0);
+			SoapObject rows = (SoapObject) response.getProperty(1);
+			rows = (SoapObject) rows.getProperty(0);
 			int ichapterrow = 0;
-			for (int i = 0; i < s_deals.getPropertyCount(); i++) {
+			for (int i = 0; i < rows.getPropertyCount(); i++) {
 				ichapterrow = ichapterrow + 1;
 			}
 
@@ -475,17 +475,17 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
 			ChapterSelection = new String[ichapterrow];
 
 			for (int i = 0; i < ichapterrow; i++) {
-				SoapObject product_sale = null;
+				SoapObject record = null;
 
-				product_sale = (SoapObject) s_deals.getProperty(i);
+				record = (SoapObject) rows.getProperty(i);
 
-				DisplayName[i] = String.valueOf(product_sale.getProperty(
+				DisplayName[i] = String.valueOf(record.getProperty(
 						"displayname").toString());
-				DownloadName[i] = String.valueOf(product_sale.getProperty(
+				DownloadName[i] = String.valueOf(record.getProperty(
 						"downloadname").toString());
-				DownloadPath[i] = String.valueOf(product_sale.getProperty(
+				DownloadPath[i] = String.valueOf(record.getProperty(
 						"downloadpath").toString());
-				PdfName[i] = String.valueOf(product_sale
+				PdfName[i] = String.valueOf(record
 						.getProperty("PdfName").toString());
 
 				ChapterSelection[i] = "0";
