@@ -160,9 +160,9 @@ public class AppFragment extends Fragment implements View.OnClickListener {
 		            
 		            bitmap[i] = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);	
 		            
-		            bitmaptext[i] = String.valueOf(record.getProperty("AppDescription").toString());
+		            bitmaptext[i] = record.getProperty("AppDescription").toString();
 		            Log.d("Text", bitmaptext[i]);
-		            URLofapp[i] = String.valueOf(record.getProperty("AppURL").toString());
+		            URLofapp[i] = record.getProperty("AppURL").toString();
 				}
 
 			} catch (Exception e) {

@@ -306,22 +306,18 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
 
 					switch (i) {
 					case 0:
-						ChapterNameEng[0] = String.valueOf(record
-								.getProperty("English").toString());
-						ChapterNameGuj[0] = String.valueOf(record
-								.getProperty("Gujarati").toString());
+						ChapterNameEng[0] = record.getProperty("English").toString();
+						ChapterNameGuj[0] = record.getProperty("Gujarati").toString();
 
 						MainActivity.z_noticeboardMessage1Eng = ChapterNameEng[0];
 						MainActivity.z_noticeboardMessage1Guj = ChapterNameGuj[0];
 
 						break;
 					case 1:
-						MainActivity.z_noticeboardMessage2Eng = String
-								.valueOf(record.getProperty("English")
-										.toString());
-						MainActivity.z_noticeboardMessage2Guj = String
-								.valueOf(record.getProperty("Gujarati")
-										.toString());
+						MainActivity.z_noticeboardMessage2Eng = record
+								.getProperty("English").toString();
+						MainActivity.z_noticeboardMessage2Guj = record
+								.getProperty("Gujarati").toString();
 
 						break;
 
@@ -479,14 +475,10 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
 
 				record = (SoapObject) rows.getProperty(i);
 
-				DisplayName[i] = String.valueOf(record.getProperty(
-						"displayname").toString());
-				DownloadName[i] = String.valueOf(record.getProperty(
-						"downloadname").toString());
-				DownloadPath[i] = String.valueOf(record.getProperty(
-						"downloadpath").toString());
-				PdfName[i] = String.valueOf(record
-						.getProperty("PdfName").toString());
+				DisplayName[i] = record.getProperty("displayname").toString();
+				DownloadName[i] = record.getProperty("downloadname").toString();
+				DownloadPath[i] = record.getProperty("downloadpath").toString();
+				PdfName[i] = record.getProperty("PdfName").toString();
 
 				ChapterSelection[i] = "0";
 
