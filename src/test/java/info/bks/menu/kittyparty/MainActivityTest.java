@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import soap.WebServices;
 
-// The jobs of the app, run from MainActivity with the web-service stand-in answering
+// What the app does, run from MainActivity with the web-service stand-in answering
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private HttpServer server;
